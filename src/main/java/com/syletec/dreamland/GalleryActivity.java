@@ -146,6 +146,7 @@ public class GalleryActivity extends AppCompatActivity {
                             size_sliki++;
                             size_sliki2++;
                         }
+                        size_sliki = size_sliki2;
                     }
                     editor.putInt("size", size_sliki2);
                     editor.commit();
