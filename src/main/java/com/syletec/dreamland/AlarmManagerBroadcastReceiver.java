@@ -93,7 +93,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         if (isNetworkAvailable(context)) {
             GetElements getElements = new GetElements();
             try {
-                URL url = new URL("http://app.example/api.php?key=YOUR_API_KEY&function=get_notif&email="+email+"&t=" + String.valueOf(new Date().getTime()));
+                URL url = new URL("http://app.example/api.php?key=YOUR_API_KEY&function=get_notif&email="+Uri.encode(email)+"&t=" + String.valueOf(new Date().getTime()));
                 String result = getElements.ReadElements(url, null);
                 JSONArray jresult = new JSONArray(result);
                 for (int i = 0; i < jresult.length(); i++)

@@ -102,7 +102,7 @@ public class GalleryActivity extends AppCompatActivity {
     public void Refresh() {
         GetElements getElements = new GetElements();
         try {
-            URL url = new URL("http://app.example/api.php?key=YOUR_API_KEY&function=get_images&email="+email);
+            URL url = new URL("http://app.example/api.php?key=YOUR_API_KEY&function=get_images&email="+Uri.encode(email));
             String result = getElements.ReadElements(url, null);
             JSONArray jresult = new JSONArray(result);
 
@@ -163,6 +163,8 @@ public class GalleryActivity extends AppCompatActivity {
     public void Sliki()
     {
         boolean upsen;
+        if(isFinishing())
+            return;
         SharedPreferences prefs = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
         ll.removeAllViews();
         images = new ArrayList<ArrayList<String>>();
@@ -215,9 +217,10 @@ public class GalleryActivity extends AppCompatActivity {
             }
             if(slika.equals("0") && !upsen)
             {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.example/api.php?function=show_video&email="+email));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.example/api.php?function=show_video&email="+Uri.encode(email)));
                 startActivity(browserIntent);
                 finish();
+                return;
             }
             if(slika.equals("0"))
             {
@@ -227,7 +230,7 @@ public class GalleryActivity extends AppCompatActivity {
                 ll.addView(btn_snimki);
                 btn_snimki.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.example/api.php?function=show_video&email="+email));
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.example/api.php?function=show_video&email="+Uri.encode(email)));
                         startActivity(browserIntent);
 
                     }
@@ -267,7 +270,7 @@ public class GalleryActivity extends AppCompatActivity {
                 c.setConnectTimeout(7000);
                 c.setRequestMethod("GET");
                 c.setDoInput(true);
-                c.setDoOutput(true);
+                c.setDoOutput(false);
                 c.connect();
 
                 int statusCode = c.getResponseCode();
@@ -327,7 +330,7 @@ public class GalleryActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Bitmap result) {
             count_downloading--;
-            if(imgs_size.size() <= j)
+            while(imgs_size.size() <= j)
                 imgs_size.add(0);
             editor.putString(j+"_images2_"+String.valueOf(imgs_size.get(j)), fileName);
             imgs_size.set(j, imgs_size.get(j)+1);

@@ -1,5 +1,6 @@
 package com.syletec.dreamland;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -45,7 +46,7 @@ public class ListActivity extends AppCompatActivity {
         arrayList = new ArrayList<>();
         GetElements getElements = new GetElements();
         try {
-            URL url = new URL("http://app.example/api.php?key=YOUR_API_KEY&function=get_notif&email="+email+"&t=" + String.valueOf(new Date().getTime()));
+            URL url = new URL("http://app.example/api.php?key=YOUR_API_KEY&function=get_notif&email="+Uri.encode(email)+"&t=" + String.valueOf(new Date().getTime()));
             String result = getElements.ReadElements(url, null);
             final JSONArray jresult = new JSONArray(result);
             for (int i = 0; i < jresult.length(); i++) {
@@ -86,6 +87,8 @@ public class ListActivity extends AppCompatActivity {
                         startActivity(intent);
                     }
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
                 }

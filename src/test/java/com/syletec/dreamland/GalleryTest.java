@@ -2,6 +2,7 @@ package com.syletec.dreamland;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,23 +88,25 @@ public class GalleryTest extends ServerTestBase {
         files("a.jpg", "b.jpg", "c.jpg", "d.jpg");
         login("ana");
         open("1");
-        write("ana/galleries", "1|Birthday|2026-05-14|a.jpg c.jpg\n2|Holiday|2026-08-02|b.jpg\n3|Wedding|2026-09-09|d.jpg\n");
+        write("ana/galleries", "1|Birthday|2026-05-14|a.jpg c.jpg\n2|Holiday|2026-08-02|b.jpg\n3|Wedding|2026-09-09|\n4|Party|2026-10-10|d.jpg\n");
         open("1");
 
-        assertEquals(3, prefs().getInt("size", 0));
+        assertEquals(4, prefs().getInt("size", 0));
         assertEquals("1 2 3", prefs().getString("0_id", "") + " " + prefs().getString("1_id", "") + " " + prefs().getString("2_id", ""));
         assertEquals(2, prefs().getInt("0_images2_size", 0));
+        assertEquals(1, prefs().getInt("3_images2_size", 0));
     }
 
     @Test
     public void videosOpenTheVideoPageUntilDownloadedThenShowThumbnailsAndTheVideoButton() throws Exception {
-        write("ana/galleries", "1|Holiday|2026-08-02|v.mp4\n");
-        files("v.mp4");
+        write("ana/galleries", "1|Holiday|2026-08-02|c.jpg v.mp4\n");
+        files("c.jpg", "v.mp4");
         login("ana");
         String page = "http://app.example/api.php?function=show_video&email=ana";
         GalleryActivity first = open("0");
         assertEquals(page, shadowOf(first).getNextStartedActivity().getDataString());
         assertTrue(first.isFinishing());
+        assertNull(shadowOf(first).getNextStartedActivity()); // not again when c.jpg is downloaded
 
         GalleryActivity gallery = open("0");
         LinearLayout ll = gallery.findViewById(R.id.ll);

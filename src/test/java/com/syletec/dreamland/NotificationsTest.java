@@ -40,8 +40,8 @@ public class NotificationsTest extends ServerTestBase {
 
     @Test
     public void theListShowsEachNotificationAndATapOpensItsLinkOrItsFullText() throws Exception {
-        write("ana/notifications", TWO);
-        login("ana");
+        write("ana+1@example.com/notifications", TWO);
+        login("ana+1@example.com");
         ListActivity activity = Robolectric.buildActivity(ListActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getCount());
@@ -53,6 +53,9 @@ public class NotificationsTest extends ServerTestBase {
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://app.example/sale", link.getDataString());
+        shadowOf(app).checkActivities(true); // no app for the link: the list stays open
+        shadowOf(list).performItemClick(0);
+        shadowOf(app).checkActivities(false);
         shadowOf(list).performItemClick(1);
         Intent full = shadowOf(activity).getNextStartedActivity();
         assertEquals(ResultActivity.class.getName(), full.getComponent().getClassName());
