@@ -60,7 +60,6 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
@@ -93,7 +92,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         if (isNetworkAvailable(context)) {
             GetElements getElements = new GetElements();
             try {
-                URL url = new URL("http://app.example/api.php?key=YOUR_API_KEY&function=get_notif&email="+Uri.encode(email)+"&t=" + String.valueOf(new Date().getTime()));
+                URL url = new URL("http://app.example/api.php?key=YOUR_API_KEY&function=get_notif&email="+Uri.encode(email)+"&t=" + new Date().getTime());
                 String result = getElements.ReadElements(url, null);
                 JSONArray jresult = new JSONArray(result);
                 for (int i = 0; i < jresult.length(); i++)

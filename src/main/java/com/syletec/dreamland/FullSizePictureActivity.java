@@ -24,8 +24,8 @@ public class FullSizePictureActivity extends AppCompatActivity {
         position = getIntent().getIntExtra("image_position", 0);
         all_images = (ArrayList<String>) getIntent().getSerializableExtra("all_images");
         size_images = getIntent().getIntExtra("size_images", 0);
-        image = (ImageView) findViewById(R.id.image);
-        video = (VideoView) findViewById(R.id.video);
+        image = findViewById(R.id.image);
+        video = findViewById(R.id.video);
         findViewById(R.id.previous).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Show((position + size_images - 1) % size_images);

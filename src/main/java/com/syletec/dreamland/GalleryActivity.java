@@ -91,7 +91,7 @@ public class GalleryActivity extends AppCompatActivity {
 
         slika = getIntent().getStringExtra("slika");
 
-        ll = (LinearLayout)findViewById(R.id.ll);
+        ll = findViewById(R.id.ll);
         images = new ArrayList<>();
         imgs_size = new ArrayList<>();
         if(isNetworkAvailable()) {
@@ -138,7 +138,7 @@ public class GalleryActivity extends AppCompatActivity {
                         editor.putInt(size_sliki + "_images1_size", array_galery.length());
                         for (int i = 0; i < array_galery.length(); i++) {
                             count_downloading++;
-                            DownloadImage image = (DownloadImage) new DownloadImage().execute(array_galery.get(i).toString(), String.valueOf(size_sliki));
+                            new DownloadImage().execute(array_galery.get(i).toString(), String.valueOf(size_sliki));
                             editor.putString(size_sliki + "_images1_" + i, array_galery.get(i).toString());
                             editor.apply();
                         }
@@ -178,7 +178,7 @@ public class GalleryActivity extends AppCompatActivity {
             // Length of the TextView
             tv_rodenden.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // Font Size
-            tv_rodenden.setTextSize((float) 15);
+            tv_rodenden.setTextSize(15);
             // TextView Text Color
             tv_rodenden.setTextColor(Color.BLACK);
             // Used to customize padding
@@ -332,7 +332,7 @@ public class GalleryActivity extends AppCompatActivity {
             count_downloading--;
             while(imgs_size.size() <= j)
                 imgs_size.add(0);
-            editor.putString(j+"_images2_"+String.valueOf(imgs_size.get(j)), fileName);
+            editor.putString(j+"_images2_"+imgs_size.get(j), fileName);
             imgs_size.set(j, imgs_size.get(j)+1);
             editor.putInt(j+"_images2_size", imgs_size.get(j));
             editor.commit();

@@ -46,7 +46,7 @@ public class ListActivity extends AppCompatActivity {
         arrayList = new ArrayList<>();
         GetElements getElements = new GetElements();
         try {
-            URL url = new URL("http://app.example/api.php?key=YOUR_API_KEY&function=get_notif&email="+Uri.encode(email)+"&t=" + String.valueOf(new Date().getTime()));
+            URL url = new URL("http://app.example/api.php?key=YOUR_API_KEY&function=get_notif&email="+Uri.encode(email)+"&t=" + new Date().getTime());
             String result = getElements.ReadElements(url, null);
             final JSONArray jresult = new JSONArray(result);
             for (int i = 0; i < jresult.length(); i++) {
@@ -59,9 +59,9 @@ public class ListActivity extends AppCompatActivity {
                 map.put("data", jresult.getJSONObject(i).getString("notif_date"));
                 arrayList.add(map);
             }
-            list = (ListView) findViewById(R.id.list);
+            list = findViewById(R.id.list);
 
-            list.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -18,7 +18,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         SharedPreferences prefs = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
-        et_email = (EditText) findViewById(R.id.email);
+        et_email = findViewById(R.id.email);
         et_email.setText(prefs.getString("email", ""));
 
         new AlarmManagerBroadcastReceiver().SetAlarm(this);
