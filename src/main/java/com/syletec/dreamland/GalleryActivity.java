@@ -309,8 +309,8 @@ public class GalleryActivity extends AppCompatActivity {
                 is.close();
                 if(fileName.contains(".mp4"))
                 {
-                    File f = new File("/data/user/0/com.syletec.dreamland/files/"+fileName.replace(".mp4", ".jpg"));
-                    Bitmap bm_video = ThumbnailUtils.createVideoThumbnail("/data/user/0/com.syletec.dreamland/files/"+fileName, MediaStore.Images.Thumbnails.MINI_KIND);
+                    File f = new File(fullPath+fileName.replace(".mp4", ".jpg"));
+                    Bitmap bm_video = ThumbnailUtils.createVideoThumbnail(fullPath+fileName, MediaStore.Images.Thumbnails.MINI_KIND);
                     OutputStream o = new FileOutputStream(f);
                     bm_video.compress(Bitmap.CompressFormat.JPEG, 90, o);
                     o.flush();
