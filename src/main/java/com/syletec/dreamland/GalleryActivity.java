@@ -109,7 +109,7 @@ public class GalleryActivity extends AppCompatActivity {
                 editor = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE).edit();
                 SharedPreferences prefs = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
                 ArrayList<String> id_saved = new ArrayList<>();
-                ArrayList<Integer> id_saved2 = new ArrayList<>();
+                ArrayList<Integer> images_size_saved = new ArrayList<>();
                 int size_sliki =  prefs.getInt("size", 0);
                 int size_sliki2 = size_sliki;
 
@@ -118,12 +118,12 @@ public class GalleryActivity extends AppCompatActivity {
                 for (int i = 0; i < size_sliki; i++)
                 {
                     id_saved.add(prefs.getString(i + "_id", ""));
-                    id_saved2.add(prefs.getInt(i + "_images1_size", 0));
+                    images_size_saved.add(prefs.getInt(i + "_images1_size", 0));
                 }
                 for (int j = 0; j < jresult.length(); j++) {
 
                     if(!id_saved.contains(jresult.getJSONObject(j).getString("id"))
-                            || id_saved2.get(id_saved.indexOf(jresult.getJSONObject(j).getString("id")))
+                            || images_size_saved.get(id_saved.indexOf(jresult.getJSONObject(j).getString("id")))
                             != jresult.getJSONObject(j).getJSONArray("images").length())
                     {
                         if(id_saved.contains(jresult.getJSONObject(j).getString("id")))
@@ -162,7 +162,7 @@ public class GalleryActivity extends AppCompatActivity {
 
     public void Sliki()
     {
-        boolean upsen;
+        boolean has_video;
         if(isFinishing())
             return;
         SharedPreferences prefs = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
@@ -172,9 +172,9 @@ public class GalleryActivity extends AppCompatActivity {
         {
             // Component Initialization
             TextView tv_rodenden = new TextView(getApplicationContext());
-            String rodenden = prefs.getString(j+"_datum", "").substring(8,10) + "." + prefs.getString(j+"_datum", "").substring(5,7) + "." + prefs.getString(j+"_datum", "").substring(0,4);
+            String datum = prefs.getString(j+"_datum", "").substring(8,10) + "." + prefs.getString(j+"_datum", "").substring(5,7) + "." + prefs.getString(j+"_datum", "").substring(0,4);
             // TextView Text Content
-            tv_rodenden.setText(prefs.getString(j+"_rodenden", "") + " (" + rodenden  + ")");
+            tv_rodenden.setText(prefs.getString(j+"_rodenden", "") + " (" + datum  + ")");
             // Length of the TextView
             tv_rodenden.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // Font Size
@@ -204,7 +204,7 @@ public class GalleryActivity extends AppCompatActivity {
             grid.setGravity(4);
 
             images.add(new ArrayList<String>());
-            upsen = false;
+            has_video = false;
             for(int i=0; i<prefs.getInt(j+"_images2_size", 0); i++)
             {
                 if(slika.equals("1") && prefs.getString(j+"_images2_"+i, "").contains(".jpg"))
@@ -212,10 +212,10 @@ public class GalleryActivity extends AppCompatActivity {
                 else if(slika.equals("0") && prefs.getString(j+"_images2_"+i, "").contains(".mp4"))
                 {
                     images.get(j).add(prefs.getString(j+"_images2_"+i, ""));
-                    upsen = true;
+                    has_video = true;
                 }
             }
-            if(slika.equals("0") && !upsen)
+            if(slika.equals("0") && !has_video)
             {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.example/api.php?function=show_video&email="+Uri.encode(email)));
                 startActivity(browserIntent);
